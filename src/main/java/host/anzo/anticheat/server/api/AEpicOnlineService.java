@@ -245,9 +245,9 @@ public abstract class AEpicOnlineService<TClient extends IAntiCheatNetworkClient
     public void onClientDisconnected(@NotNull TClient client) {
         log.info("Client id=[{}] disconnected", client.getConnectionId());
 
-        // This checks only the client's flag and not isProtectionCanBeDisabled, so a client
-        // registered despite the flag is never unregistered here.
-        if (client.isProtectionDisabled()) {
+        // The same check as in onClientConnected, so every client that was registered is
+        // unregistered.
+        if (client.isProtectionDisabled() && isProtectionCanBeDisabled(client)) {
             return;
         }
 
@@ -345,11 +345,10 @@ public abstract class AEpicOnlineService<TClient extends IAntiCheatNetworkClient
 
         if (platform != null) {
             platform.release();
+            // Cleared after the release, so the ticker stops calling into the released platform.
+            platform = null;
         }
 
-        // Shutdown runs on the calling thread, not the executor, and the ticker is never
-        // cancelled, so a tick may still be running or fire after release unless the executor is
-        // stopped elsewhere.
         EOS.EOS_Shutdown();
     }
 
