@@ -124,9 +124,10 @@ class EpicOnlineServiceTest {
     @Test
     void shutdownReleasesPlatformAndSdk() throws InterruptedException {
         server.start();
-        awaitLog("Anti-cheat session begun");
+        server.connect(player);
         server.onShutdown();
-        assertTrue(log.indexOf("Platform released") >= 0);
+        final int registered = log.indexOf("Client registered: handle=1");
+        assertTrue(registered >= 0 && registered < log.indexOf("Platform released"));
         assertTrue(EOS.EOS_Initialize(new EOS_InitializeOptions()).isSuccess());
     }
 

@@ -30,8 +30,10 @@ import host.anzo.eossdk.eos.sdk.platform.EOS_Platform_ClientCredentials;
 import host.anzo.eossdk.eos.sdk.platform.enums.EOS_Platform_Create_Flag;
 import host.anzo.eossdk.eos.sdk.platform.options.EOS_Platform_Options;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import lombok.extern.slf4j.Slf4j;
@@ -44,12 +46,17 @@ public abstract class AEpicOnlineService<TClient extends IAntiCheatNetworkClient
     /**
      * One shared thread runs every EOS call and the platform tick, so SDK calls and the callbacks
      * fired from tick() never run concurrently; because the field is static, all subclasses share
-     * this thread.
+     * this thread. It is a daemon thread, so it does not keep the process alive.
      */
-    private static final ScheduledExecutorService taskExecutor = Executors.newScheduledThreadPool(1);
+    private static final ScheduledExecutorService taskExecutor = Executors.newScheduledThreadPool(1, runnable -> {
+        final Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        return thread;
+    });
 
     private EOS_Platform_Interface platform;
     private EOS_AntiCheatServer_Interface antiCheatServer;
+    private ScheduledFuture<?> tickerTask;
 
     private EOS_NotificationId messageToClientNotificationId;
     private EOS_NotificationId clientActionRequiredNotificationId;
@@ -163,7 +170,7 @@ public abstract class AEpicOnlineService<TClient extends IAntiCheatNetworkClient
         });
 
         // start EOS ticker
-        taskExecutor.scheduleAtFixedRate(
+        tickerTask = taskExecutor.scheduleAtFixedRate(
                 () -> {
                     // The ticker is scheduled right after the setup task is queued, and it can
                     // fire before setup ends or after setup fails; with the null check it skips
@@ -327,29 +334,39 @@ public abstract class AEpicOnlineService<TClient extends IAntiCheatNetworkClient
 
     @Override
     public void onShutdown() {
-        // The ids are read only when antiCheatServer is set. If setup failed between getting the
-        // interface and adding all listeners, a null id here throws before release and shutdown.
-        if (antiCheatServer != null) {
-            if (messageToClientNotificationId.isValid()) {
-                antiCheatServer.removeNotifyMessageToClient(messageToClientNotificationId);
-            }
+        // Runs on the executor thread after the calls queued before it, so no tick or SDK call
+        // runs during or after the release; the caller waits until it ends.
+        try {
+            taskExecutor.submit(() -> {
+                if (tickerTask != null) {
+                    tickerTask.cancel(false);
+                }
+                // A listener id is null when setup failed before adding it.
+                if (antiCheatServer != null) {
+                    if (messageToClientNotificationId != null && messageToClientNotificationId.isValid()) {
+                        antiCheatServer.removeNotifyMessageToClient(messageToClientNotificationId);
+                    }
 
-            if (clientActionRequiredNotificationId.isValid()) {
-                antiCheatServer.removeNotifyClientActionRequired(clientActionRequiredNotificationId);
-            }
+                    if (clientActionRequiredNotificationId != null && clientActionRequiredNotificationId.isValid()) {
+                        antiCheatServer.removeNotifyClientActionRequired(clientActionRequiredNotificationId);
+                    }
 
-            if (clientAuthStatusChangedNotificationId.isValid()) {
-                antiCheatServer.removeNotifyClientAuthStatusChanged(clientAuthStatusChangedNotificationId);
-            }
+                    if (clientAuthStatusChangedNotificationId != null && clientAuthStatusChangedNotificationId.isValid()) {
+                        antiCheatServer.removeNotifyClientAuthStatusChanged(clientAuthStatusChangedNotificationId);
+                    }
+                }
+
+                if (platform != null) {
+                    platform.release();
+                    // Cleared after the release, so the ticker stops calling into the released platform.
+                    platform = null;
+                }
+
+                EOS.EOS_Shutdown();
+            }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException("Failed to shut down EOS", e);
         }
-
-        if (platform != null) {
-            platform.release();
-            // Cleared after the release, so the ticker stops calling into the released platform.
-            platform = null;
-        }
-
-        EOS.EOS_Shutdown();
     }
 
     // endregion
