@@ -50,9 +50,9 @@ public abstract class AAntiCheatClientAPIConnection {
         }
         // The tunnel listens on the local free port, and all RMI traffic goes through it instead
         // of directly to the remote host.
-        final int success = AntiCheatProxyLibrary.instance.StartTunnelFor("master-server.example", rmiLocalProxyHost + ':' + rmiLocalProxyPort);
-        if (success != 0) {
-            throw new RuntimeException("RMI proxy startup failed. Code: " + success);
+        final int resultCode = AntiCheatProxyLibrary.instance.StartTunnelFor("master-server.example", rmiLocalProxyHost + ':' + rmiLocalProxyPort);
+        if (resultCode != 0) {
+            throw new RuntimeException("RMI proxy startup failed. Code: " + resultCode);
         }
         log.info("Tunnel to master Anti-Cheat API server started at local port: {}", rmiLocalProxyPort);
         connectToAntiCheatServer();
