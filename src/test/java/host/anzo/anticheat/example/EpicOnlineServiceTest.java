@@ -122,7 +122,7 @@ class EpicOnlineServiceTest {
     }
 
     @Test
-    void shutdownReleasesPlatformAndSdk() throws InterruptedException {
+    void shutdownReleasesPlatformAndSdk() {
         server.start();
         server.connect(player);
         server.onShutdown();
